@@ -201,9 +201,9 @@ public class Visualizer extends JPanel {
 	
 	private void insertRootItem(Object item){
 		
-		// The contains check prevents inserting an item twice; the styling below is applied either
-		// way.
-		if(!this.graph.getGraphLayoutCache().getModel().contains(item))
+		// The contains check prevents inserting an item twice, and an edge is not inserted where its
+		// ports are already joined; the styling below is applied either way.
+		if(!this.graph.getGraphLayoutCache().getModel().contains(item) && !this.isDrawn(item))
 			this.graph.getGraphLayoutCache().insert(item);
 		
 		if(item instanceof GraphCell){
@@ -217,6 +217,17 @@ public class Visualizer extends JPanel {
 		}
 		
 		
+	}
+	
+	private boolean isDrawn(Object item){
+		if(item instanceof DefaultEdge){
+			DefaultEdge edge = (DefaultEdge) item;
+			for(Object drawn:((DefaultPort) edge.getSource()).getEdges()){
+				if(((DefaultEdge) drawn).getTarget() == edge.getTarget())
+					return true;
+			}
+		}
+		return false;
 	}
 	
 	/**

@@ -47,10 +47,13 @@ class VisualizerTest {
 		Mapping mapping = Example.mapping();
 		Visualizer visualizer = new Visualizer(new MappingController(mapping));
 		Attribute traceName = mapping.getLog().getTrace().getItemAttributes().get(0);
+		int roots = visualizer.getGraph().getModel().getRootCount();
 
 		traceName.setValue("customers.id");
 		visualizer.updateModel();
 
+		// One edge replaced, none drawn twice.
+		assertEquals(roots, visualizer.getGraph().getModel().getRootCount());
 		Set<String> expected = new HashSet<String>(Example.COLUMN_EDGES);
 		expected.remove("concept:name->ORDERS.ID");
 		expected.add("concept:name->CUSTOMERS.ID");
