@@ -74,6 +74,7 @@ public class SourceConnector {
 			while (tablesRes.next()) {
 				databaseTables.add(tablesRes.getString("TABLE_NAME"));
 			}
+			tablesRes.close();
 		} catch (SQLException e) {
 			controller.message(MESSAGELEVEL.ERROR, "We could not get a list of tables in the data source. ");
 			throw e;
@@ -93,6 +94,7 @@ public class SourceConnector {
 			while (columnRes.next()) {
 				columns.add(columnRes.getString("COLUMN_NAME"));
 			}
+			columnRes.close();
 		} catch (SQLException e) {
 			controller.message(MESSAGELEVEL.ERROR,
 					"There was an error while we tried to retrieve the columns for the table " + table
@@ -104,8 +106,8 @@ public class SourceConnector {
 
 	/**
 	 * Stores the opened connection for later queries. When suppresErrorMessages is true,
-	 * driver-loading exceptions are not rethrown and the connect failure is not reported. A
-	 * SQLException from connecting is always rethrown.
+	 * driver-loading exceptions are not rethrown and the connect failure is not reported; without a
+	 * driver the connect fails. A SQLException from connecting is always rethrown.
 	 */
 	public void parseConnection(org.ralvovik.mapper.mapping.Connection connection, boolean suppresErrorMessages)
 			throws ClassNotFoundException, SQLException, MalformedURLException, InstantiationException,
@@ -133,6 +135,9 @@ public class SourceConnector {
 		}
 
 		try {
+			if (driver == null) {
+				throw new SQLException("The JDBC driver " + connection.getDriver() + " could not be loaded.");
+			}
 			Properties prop = buildProperties(connection);
 			this.connection = driver.connect(connection.getURL(), prop);
 		} catch (SQLException e) {
@@ -228,7 +233,12 @@ public class SourceConnector {
 		catch (Exception e) {
 			// the row limit is applied on a best-effort basis
 		}
-		return stmt.executeQuery(query);
+		try {
+			return stmt.executeQuery(query);
+		} catch (SQLException e) {
+			stmt.close();
+			throw e;
+		}
 	}
 
 	

@@ -83,6 +83,9 @@ class SourceConnectorTest {
 		assertThrows(SQLException.class,
 				() -> connector.parseConnection(h2("jdbc:h2:mem:;NO_SUCH_SETTING=1", "org.h2.Driver"), false));
 		assertEquals(List.of("ERROR"), messages);
+
+		// A driver that cannot be loaded fails the connect as well.
+		assertThrows(SQLException.class, () -> connector.parseConnection(h2(URL, "no.such.Driver"), true));
 	}
 
 }
