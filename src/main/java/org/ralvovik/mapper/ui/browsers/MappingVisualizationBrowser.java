@@ -224,6 +224,7 @@ public class MappingVisualizationBrowser extends JPanel {
 							VertexRenderer oldRenderer = VertexView.renderer;
 
 							JGraph graph = getVisualizer().getGraph();
+							OutputStream out = null;
 
 							try {
 								File file = getVisualizationFileChooser().getSelectedFile();
@@ -247,7 +248,7 @@ public class MappingVisualizationBrowser extends JPanel {
 								// The location is recorded before writing, so it is kept even if
 								// the write then fails.
 								controller.getConfiguration().set("locationVisualization", file.toURI().toString());
-								OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+								out = new BufferedOutputStream(new FileOutputStream(file));
 								// Creates the SVG figure of the graph
 								VertexView.renderer = new SVGVertexRenderer();
 								SVGGraphWriter writer = new SVGGraphWriter();
@@ -255,6 +256,12 @@ public class MappingVisualizationBrowser extends JPanel {
 								out.flush();
 								out.close();
 							} catch (Exception ex1) {
+								try {
+									if (out != null) {
+										out.close();
+									}
+								} catch (IOException e2) {
+								}
 								JOptionPane.showMessageDialog(graph, ex1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 							}
 
@@ -306,12 +313,22 @@ public class MappingVisualizationBrowser extends JPanel {
 							BufferedImage img = graph.getImage(bg, 0);
 							try {
 								// ext doubles as the ImageIO format name. ImageIO.write returns
-								// false when no writer exists for it, and that result is only
-								// printed.
-								System.out.println("Image write return: " + ImageIO.write(img, ext, out));
+								// false when no writer exists for it: the empty file is removed
+								// and the location is not recorded.
+								boolean written = ImageIO.write(img, ext, out);
 								out.flush();
 								out.close();
+								if (written == false) {
+									file.delete();
+									controller.getHandler().message(MappingController.MESSAGELEVEL.ERROR,
+											"No image writer fits " + file.getName() + ": please choose one of the listed file types.");
+									return;
+								}
 							} catch (IOException e1) {
+								try {
+									out.close();
+								} catch (IOException e3) {
+								}
 								controller.getHandler().message(MappingController.MESSAGELEVEL.ERROR,
 										"We encountered the following error while writing the image: " + e1.getLocalizedMessage());
 							}

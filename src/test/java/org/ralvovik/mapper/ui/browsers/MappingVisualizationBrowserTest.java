@@ -1,6 +1,7 @@
 package org.ralvovik.mapper.ui.browsers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -126,6 +127,13 @@ class MappingVisualizationBrowserTest {
 		File file = dir.resolve("map.jpg").toFile();
 		assertEquals(file.toURI().toString(), export("JPG", "map"));
 		assertEquals("JPEG", ImageIO.getImageReaders(ImageIO.createImageInputStream(file)).next().getFormatName());
+	}
+
+	@Test
+	void leavesNoFileAndKeepsTheLocationWhenNoImageWriterFits() throws Exception {
+		String location = export("PNG", "map.png");
+		assertEquals(location, export("All", "map"));
+		assertFalse(dir.resolve("map.").toFile().exists());
 	}
 
 }
