@@ -62,7 +62,7 @@ public class MappingVisualizationBrowser extends JPanel {
 	private JFileChooser visualizationFileChooser;
 
 	private JButton visualizationRebuildButton;
-	private JButton VisualizationExportButton;
+	private JButton visualizationExportButton;
 	private JButton visualizationUpdateButton;
 
 	private Visualizer visualizer;
@@ -205,9 +205,9 @@ public class MappingVisualizationBrowser extends JPanel {
 	 * The button for exporting the visualization.
 	 */
 	private JButton getVisualizationExportButton() {
-		if (VisualizationExportButton == null) {
-			VisualizationExportButton = new ImageLozengeButton(ImageLoader.load("empty.png"), "Export Visualization");
-			VisualizationExportButton.addActionListener(new ActionListener() {
+		if (visualizationExportButton == null) {
+			visualizationExportButton = new ImageLozengeButton(ImageLoader.load("empty.png"), "Export Visualization");
+			visualizationExportButton.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
 					int returnValue = getVisualizationFileChooser().showSaveDialog(getVisualizer());
@@ -342,7 +342,7 @@ public class MappingVisualizationBrowser extends JPanel {
 			});
 
 		}
-		return VisualizationExportButton;
+		return visualizationExportButton;
 	}
 
 	/**

@@ -231,7 +231,7 @@ public class Visualizer extends JPanel {
 	}
 	
 	/**
-	 * The method connectToColumnUsed finds all columns that are used in an attribute for one item.
+	 * The method connectToColumnsUsed finds all columns that are used in an attribute for one item.
 	 * It then draws a link from each attribute to those columns.
 	 * @param item The GeneralMappingItem whose attributes are connected
 	 * @throws SQLException if the columns used could not be determined. 
