@@ -216,8 +216,7 @@ public class SourceConnector {
 							+ e.getLocalizedMessage());
 			throw e;
 		}
-		Driver driver = (Driver) driverObject;
-		return driver;
+		return (Driver) driverObject;
 	}
 
 	/**

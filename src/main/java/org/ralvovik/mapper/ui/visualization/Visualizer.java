@@ -292,8 +292,7 @@ public class Visualizer extends JPanel {
 					
 					for(Object edgeObj:attPort.getEdges()){
 						if(edgeObj instanceof DefaultEdge){
-							DefaultEdge edge;
-							edge = (DefaultEdge) edgeObj;
+							DefaultEdge edge = (DefaultEdge) edgeObj;
 							Object targetObj = edge.getTarget();
 							if(targetObj instanceof Column ){
 								Column target = (Column) targetObj;
