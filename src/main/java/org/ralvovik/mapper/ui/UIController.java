@@ -16,7 +16,7 @@ import org.ralvovik.mapper.controller.MappingController;
  */
 public class UIController {
 
-	private static final Color BACKGROUND = new Color(180, 180, 180);
+	public static final Color BACKGROUND = new Color(180, 180, 180);
 
 	private final MappingController handler;
 	private final Configuration configuration;

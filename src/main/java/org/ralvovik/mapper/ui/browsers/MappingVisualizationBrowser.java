@@ -86,7 +86,7 @@ public class MappingVisualizationBrowser extends JPanel {
 	 */
 	private void setupUI() {
 		setOpaque(true);
-		setBackground(new Color(180, 180, 180));
+		setBackground(UIController.BACKGROUND);
 		setBorder(BorderFactory.createEmptyBorder());
 
 		// setup the browser frame
